@@ -1,0 +1,7 @@
+# Stand-in serial device: a pseudo-terminal that gets every byte read on standard input.
+import os
+
+master, slave = os.openpty()
+print(os.ttyname(slave), flush=True)
+while chunk := os.read(0, 1024):
+    os.write(master, chunk)
