@@ -1,4 +1,4 @@
-# Stand-in serial device: a pseudo-terminal that gets every byte read on standard input.
+# Stand-in serial device: a pseudo-terminal fed from standard input.
 import os
 
 master, slave = os.openpty()

@@ -25,7 +25,6 @@ public class SerialPort {
     }
 
     public void setParams(int baudRate, int dataBits, int stopBits, int parity) throws SerialPortException {
-        // jSerialComm numbers two stop bits 3
         check(commPort.setComPortParameters(baudRate, dataBits, stopBits == 2 ? TWO_STOP_BITS : stopBits, parity),
                 "bad parameters");
     }

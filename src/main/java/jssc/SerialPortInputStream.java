@@ -13,8 +13,13 @@ public class SerialPortInputStream extends InputStream {
     public SerialPortInputStream(String portName, int baudRate, int dataBits, int stopBits, int parity) throws SerialPortException {
         serialPort = new SerialPort(portName);
         serialPort.openPort();
-        serialPort.setParams(baudRate, dataBits, stopBits, parity);
-        serialPort.setFlowControlMode(SerialPort.FLOWCONTROL_RTSCTS_IN | SerialPort.FLOWCONTROL_RTSCTS_OUT);
+        try {
+            serialPort.setParams(baudRate, dataBits, stopBits, parity);
+            serialPort.setFlowControlMode(SerialPort.FLOWCONTROL_RTSCTS_IN | SerialPort.FLOWCONTROL_RTSCTS_OUT);
+        } catch (SerialPortException e) {
+            serialPort.closePort();
+            throw e;
+        }
         isOk = true;
     }
 
@@ -39,7 +44,7 @@ public class SerialPortInputStream extends InputStream {
             // Cap at what is already buffered so readBytes returns without waiting for the full
             // len; a count of -1 is reported as end of stream.
             int bytesToRead = Math.min(len, serialPort.getInputBufferBytesCount());
-            if (bytesToRead == 0) {
+            if (bytesToRead == 0 && len > 0) {
                 // Nothing buffered yet: block until at least one byte arrives
                 bytesToRead = 1;
             } else if (bytesToRead == -1) {

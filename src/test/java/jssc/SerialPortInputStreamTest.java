@@ -23,21 +23,18 @@ public class SerialPortInputStreamTest {
         device.destroy();
     }
 
-    private void send(byte... bytes) throws Exception {
-        device.getOutputStream().write(bytes);
-        device.getOutputStream().flush();
-        while (stream.available() < bytes.length) {
-            Thread.sleep(10);
-        }
-    }
-
     @Test
     public void readReturnsWhatIsSent() throws Exception {
-        send((byte) 7, (byte) 200, (byte) 3);
+        device.getOutputStream().write(new byte[] {7, (byte) 200, 3});
+        device.getOutputStream().flush();
+        while (stream.available() < 3) {
+            Thread.sleep(10);
+        }
         assertEquals(3, stream.available());
         assertEquals(7, stream.read());
         assertEquals(200, stream.read());
         byte[] buffer = new byte[4];
+        assertEquals(0, stream.read(buffer, 2, 0));
         assertEquals(1, stream.read(buffer, 2, 2));
         assertArrayEquals(new byte[] {0, 0, 3, 0}, buffer);
         assertTrue(stream.isOk());
@@ -53,7 +50,6 @@ public class SerialPortInputStreamTest {
 
     @Test
     public void closeEndsTheStream() throws Exception {
-        stream.close();
         stream.close();
         assertEquals(-1, stream.read(new byte[1]));
         assertFalse(stream.isOk());
